@@ -1,0 +1,6 @@
+package net.ralsania.datatable.order;
+
+public enum OrderDirection {
+    ASCENDING,
+    DESCENDING
+}
