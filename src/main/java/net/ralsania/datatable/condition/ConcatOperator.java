@@ -1,0 +1,5 @@
+package net.ralsania.datatable.condition;
+
+public enum ConcatOperator {
+    AND, OR
+}

@@ -1,0 +1,7 @@
+package net.ralsania.datatable.manager;
+
+/**
+ * The specification of a RELREC merge, see {@link IDataTableManager#mergeRelrecRelationships}.
+ */
+public record RelrecMergeSpec() {
+}

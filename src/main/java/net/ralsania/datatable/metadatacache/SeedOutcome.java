@@ -1,0 +1,7 @@
+package net.ralsania.datatable.metadatacache;
+
+/**
+ * The outcome of seeding the validation engine's metadata cache (the engine runs elsewhere).
+ */
+public record SeedOutcome() {
+}
