@@ -119,7 +119,7 @@ public class ConditionParser {
         DataTableColumnMeta col = getValidColumn(aName);
         List<IDataValue> values = new ArrayList<>();
         while ((t3 = aTokenizer.nextToken()) != null) {
-            if (t3.getType() == ConditionTokenType.SPECIAL) {
+            if (t3.getType() == ConditionTokenType.SPECIAL && !t3.getText().equals(".")) {
                 if (t3.getText().equals(")")) {
                     return ConditionIn.builder().column(aName).values(values.toArray(IDataValue[]::new)).build();
                 }
