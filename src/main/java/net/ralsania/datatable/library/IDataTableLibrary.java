@@ -3,6 +3,7 @@ package net.ralsania.datatable.library;
 import java.io.Closeable;
 import java.io.IOException;
 import java.net.URI;
+import java.util.List;
 
 import net.ralsania.datatable.formats.IFormatCatalog;
 import net.ralsania.datatable.io.FileInfo;
@@ -46,6 +47,14 @@ public interface IDataTableLibrary extends Closeable {
      * @return the type of this library, for example "sas", "csv", etc.
      */
     public String getType();
+
+    /**
+     * Return the <strong>members</strong> of this library.
+     *
+     * @return the members
+     * @throws IOException in case of an error listing the members
+     */
+    public List<? extends ILibraryMember> getMembers() throws IOException;
 
     /**
      * Return an optional application-level <strong>file info</strong> of this library.
