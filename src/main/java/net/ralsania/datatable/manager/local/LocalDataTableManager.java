@@ -38,6 +38,7 @@ import net.ralsania.datatable.formats.ValueFormat;
 import net.ralsania.datatable.io.FileInfo;
 import net.ralsania.datatable.io.GenericProviderFactory;
 import net.ralsania.datatable.io.GlobalProperties;
+import net.ralsania.datatable.io.IGenericProvider;
 import net.ralsania.datatable.io.Property;
 import net.ralsania.datatable.library.IDataTableLibrary;
 import net.ralsania.datatable.library.ILibraryMember;
@@ -244,15 +245,22 @@ public class LocalDataTableManager implements IDataTableManager {
 
 	private IDataTableRef openTable(URI aUri, @Nullable FileInfo aFileInfo, @Nullable ILoadingProgressListener aListener,
 			@Nullable MemberRef aMember) throws IOException {
+		IDataTable table = provide(tableProviders, aUri, aFileInfo, aListener);
+		return new TableRef(this, table, table, aMember);
+	}
+
+	/** Provide the object at the URI through the first provider for it, telling the listener. */
+	private static <V> V provide(GenericProviderFactory<?, ? extends IGenericProvider<V>, V> aProviders, URI aUri,
+			@Nullable FileInfo aFileInfo, @Nullable ILoadingProgressListener aListener) throws IOException {
 		notify(aListener, LoadingProgressEvent.EventType.LOADING_STARTED, null);
 		try {
-			IDataTableProvider provider = tableProviders.getProvider(aUri, aFileInfo);
-			IDataTable table = provider == null ? null : provider.provide(aUri, aFileInfo);
-			if (table == null) {
-				throw new IOException("No table provider can open " + aUri);
+			IGenericProvider<V> provider = aProviders.getProvider(aUri, aFileInfo);
+			V res = provider == null ? null : provider.provide(aUri, aFileInfo);
+			if (res == null) {
+				throw new IOException("No provider can open " + aUri);
 			}
-			notify(aListener, LoadingProgressEvent.EventType.LOADING_DONE, table.getMetaData());
-			return new TableRef(this, table, table, aMember);
+			notify(aListener, LoadingProgressEvent.EventType.LOADING_DONE, res instanceof IDataTable t ? t.getMetaData() : null);
+			return res;
 		} catch (IOException | RuntimeException ex) {
 			notify(aListener, LoadingProgressEvent.EventType.LOADING_FAILED, null);
 			throw ex;
@@ -451,16 +459,8 @@ public class LocalDataTableManager implements IDataTableManager {
 	@Override
 	public IDataTableLibraryRef getLibraryRef(@NonNull URI aUri, @Nullable FileInfo aFileInfo,
 			@Nullable Map<Property, String> aProperties, @Nullable ILoadingProgressListener aProgressListener) throws IOException {
-		notify(aProgressListener, LoadingProgressEvent.EventType.LOADING_STARTED, null);
-		ILibraryProvider provider = libraryProviders.getProvider(aUri, aFileInfo);
-		IDataTableLibrary library = provider == null ? null : provider.provide(aUri, aFileInfo);
-		if (library == null) {
-			notify(aProgressListener, LoadingProgressEvent.EventType.LOADING_FAILED, null);
-			throw new IOException("No library provider can open " + aUri);
-		}
-		LibraryRef ref = new LibraryRef(this, library, null);
+		LibraryRef ref = new LibraryRef(this, provide(libraryProviders, aUri, aFileInfo, aProgressListener), null);
 		openLibraries.add(ref);
-		notify(aProgressListener, LoadingProgressEvent.EventType.LOADING_DONE, null);
 		return ref;
 	}
 
@@ -528,15 +528,7 @@ public class LocalDataTableManager implements IDataTableManager {
 	@Override
 	public void attachReport(@NonNull IDataTableLibraryRef aLibrary, @NonNull URI aUri,
 			@Nullable ILoadingProgressListener aProgressListener) throws IOException {
-		notify(aProgressListener, LoadingProgressEvent.EventType.LOADING_STARTED, null);
-		var provider = ValidationReportProviderFactory.getFactory().getProvider(aUri, null);
-		ValidationReport report = provider == null ? null : provider.provide(aUri);
-		if (report == null) {
-			notify(aProgressListener, LoadingProgressEvent.EventType.LOADING_FAILED, null);
-			throw new IOException("No validation report provider can read " + aUri);
-		}
-		((LibraryRef) aLibrary).setReport(report);
-		notify(aProgressListener, LoadingProgressEvent.EventType.LOADING_DONE, null);
+		((LibraryRef) aLibrary).setReport(provide(ValidationReportProviderFactory.getFactory(), aUri, null, aProgressListener));
 	}
 
 	private static @Nullable ValidationReportMember reportMember(ILibraryMemberRef aMember) {
