@@ -35,6 +35,7 @@ import net.ralsania.datatable.formats.IDataFormat;
 import net.ralsania.datatable.formats.IFormatCatalog;
 import net.ralsania.datatable.formats.ToStringFormat;
 import net.ralsania.datatable.formats.ValueFormat;
+import net.ralsania.datatable.help.CDT;
 import net.ralsania.datatable.io.FileInfo;
 import net.ralsania.datatable.io.GenericProviderFactory;
 import net.ralsania.datatable.io.GlobalProperties;
@@ -305,12 +306,12 @@ public class LocalDataTableManager implements IDataTableManager {
 			FormatRef format = (FormatRef) getFormat(aRef, aColumns[i]);
 			formats[i] = format == null ? ToStringFormat.INSTANCE : format.format();
 		}
-		long end = Math.min(meta.getRowCount(), aFirstRecord + Math.max(aCount, 0));
+		long first = Math.max(aFirstRecord, 0);
 		List<IDataTableRow> rows = new ArrayList<>();
-		for (long r = Math.max(aFirstRecord, 0); r < end; r++) {
+		for (long r = first; r < Math.min(meta.getRowCount(), first + Math.max(aCount, 0)); r++) {
 			rows.add(table.getRow(r));
 		}
-		return new LocalDataTablePage(aFirstRecord, rows, aColumns.clone(), formats);
+		return new LocalDataTablePage(first, rows, aColumns.clone(), formats);
 	}
 
 	@Override
@@ -348,8 +349,7 @@ public class LocalDataTableManager implements IDataTableManager {
 		}
 		Comparator<IDataTableRow> comparator = (a, b) -> 0;
 		for (DataTableColumnOrder o : aOrder.getOrders()) {
-			Comparator<IDataTableRow> c = new DataTableRowComparator(aMeta.getColumns(o.getColumn()).findFirst().orElseThrow(),
-					aMeta.isColumnNameCaseSensitive());
+			Comparator<IDataTableRow> c = new DataTableRowComparator(aMeta.getColumns(o.getColumn()).findFirst().orElseThrow());
 			comparator = comparator.thenComparing(o.getDirection() == OrderDirection.DESCENDING ? c.reversed() : c);
 		}
 		aRows.sort(comparator);
@@ -434,7 +434,7 @@ public class LocalDataTableManager implements IDataTableManager {
 			throw new IOException("No exporter for " + fileName);
 		}
 		FileInfo info = aFileInfo != null ? aFileInfo : getSupportedExportFormats().stream()
-				.filter(fi -> fileName.toLowerCase(Locale.ROOT).endsWith("." + fi.getFileExtension())).findFirst().orElseThrow();
+				.filter(fi -> CDT.getAfterLast(fileName, '.').equalsIgnoreCase(fi.getFileExtension())).findFirst().orElseThrow();
 		exporter.setExportProgressListener(aListener);
 		exporter.export(getDataTable(aTable), info, aProperties, aPath, aColumns);
 	}
