@@ -169,7 +169,8 @@ class LocalDataTableManagerTest {
 		assertEquals(List.of(new FileInfo("Comma separated values", "csv")), manager.getSupportedExportFormats());
 		assertEquals(List.of(), manager.getExportProperties("csv", null));
 		IDataTableRef ref = manager.getDataTableRef(dir.resolve("AE.csv").toUri(), null);
-		IDataTableRef sorted = manager.updateDataTable(ref, null, DataTableOrder.builder().addOrder("AETERM", OrderDirection.DESCENDING).build());
+		IDataTableRef sorted = manager.updateDataTable(ref, new ConditionParser(ref.getMetaData()).parse("AESEV = 1"),
+				DataTableOrder.builder().addOrder("AETERM", OrderDirection.DESCENDING).build());
 		List<ExportProgressEvent.EventType> events = new ArrayList<>();
 		Path out = dir.resolve("out").resolve("ae-export.csv");
 		Files.createDirectories(out.getParent());
@@ -177,9 +178,9 @@ class LocalDataTableManagerTest {
 			events.add(e.type());
 			return 0;
 		}, 2, 3);
-		assertEquals("AETERM,AESEV\nRash,1\nNausea,2\n\"Headache, mild\",1\n", Files.readString(out));
+		assertEquals("AETERM,AESEV\nRash,1\n\"Headache, mild\",1\n", Files.readString(out));
 		assertEquals(ExportProgressEvent.EventType.EXPORT_DONE, events.getLast());
-		assertEquals(6, events.size());
+		assertEquals(5, events.size());
 		assertThrows(IOException.class, () -> manager.exportDataTable(ref, null, Map.of(), dir.resolve("ae.xlsx"), null));
 		assertThrows(UnsupportedOperationException.class, () -> manager.exportDataTable(ref, null, Map.of(), out, null,
 				new net.ralsania.datatable.expand.ExpandOptions(2, "ID")));
