@@ -51,7 +51,7 @@ public class CsvFormatCatalogProvider implements IFormatCatalogProvider, IFormat
 	@Override
 	public @Nullable IFormatCatalog provide(URI aUri, @Nullable FileInfo aFileInfo) throws IOException {
 		Path path = Path.of(aUri);
-		if (!path.toString().toLowerCase(Locale.ROOT).endsWith(".csv") || !Files.isRegularFile(path)) {
+		if (!Files.isRegularFile(path)) {
 			return null;
 		}
 		try (BufferedReader reader = Files.newBufferedReader(path)) {

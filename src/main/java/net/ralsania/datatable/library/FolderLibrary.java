@@ -47,7 +47,8 @@ public class FolderLibrary implements IDataTableLibrary {
 		try (Stream<Path> files = Files.list(aFolder)) {
 			for (Path file : files.filter(Files::isRegularFile).sorted().toList()) {
 				URI uri = file.toUri();
-				if (catalog == null && (catalog = readCatalog(uri)) != null) {
+				IFormatCatalogProvider catalogProvider = catalog == null ? CATALOGS.getProvider(uri, null) : null;
+				if (catalogProvider != null && (catalog = catalogProvider.provide(uri)) != null) {
 					continue;
 				}
 				IDataTableProvider provider = TABLES.getProvider(uri, null);
@@ -59,16 +60,6 @@ public class FolderLibrary implements IDataTableLibrary {
 				}
 			}
 		}
-	}
-
-	private static @Nullable IFormatCatalog readCatalog(URI aUri) throws IOException {
-		for (IFormatCatalogProvider p : CATALOGS.getProviders()) {
-			IFormatCatalog res = p.provide(aUri);
-			if (res != null) {
-				return res;
-			}
-		}
-		return null;
 	}
 
 	@Override
