@@ -100,6 +100,7 @@ public class ConditionBuilder
 
 		// check if we have to combine same operator stack into one
 		if (condition instanceof final ConditionStacked cSt //
+				&& !cSt.isNegated() //
 				&& cSt.getOperator() == aOperator)
 		{
 			condition = cSt.toBuilder() //
@@ -700,7 +701,7 @@ public class ConditionBuilder
 			return addConditions(aOperator, aConditions);
 		}
 
-		if (condition instanceof final ConditionStacked cs && cs.getOperator() == aOperator)
+		if (condition instanceof final ConditionStacked cs && !cs.isNegated() && cs.getOperator() == aOperator)
 		{
 			// flatten same-operator non-negated stacks in new conditions (transitive)
 			List<ICondition> flatNew = new ArrayList<>();
@@ -769,6 +770,9 @@ public class ConditionBuilder
 							// existing is negative (col != y), new is positive (col == x)
 							// result: positive minus negative
 							existing.set(crossIdx, mergeCrossPolarity(newCond, existingCond));
+							// the entry is positive now: file it under its new key
+							keyToIndex.remove(crossKey);
+							keyToIndex.put(newKey, crossIdx);
 						}
 						continue;
 					}

@@ -63,7 +63,7 @@ public class ConditionRowIn implements ICondition {
 	@Override
 	public String toString() {
 		StringBuilder sb = new StringBuilder();
-		sb.append("{RowIndex} IN (");
+		sb.append(negated ? "{RowIndex} NOT IN (" : "{RowIndex} IN (");
 		
 		int len = rows.length;
 		int count = len > 10 ? 10 : len;

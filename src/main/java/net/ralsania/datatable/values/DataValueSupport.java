@@ -12,8 +12,9 @@ public final class DataValueSupport {
 	}
 
 	/**
-	 * Convert a raw value into a data value of the given type. Strings are parsed; a string
-	 * that can not be parsed for a non-STRING type comes back as a {@link DataValueString}.
+	 * Convert a raw value into a data value of the given type. Strings are parsed; a number that
+	 * is no whole long comes back as a {@link DataValueDouble} for LONG, another string that can
+	 * not be parsed for a non-STRING type as a {@link DataValueString}.
 	 *
 	 * @param aValue the raw value; {@code null} gives the missing value {@link MissingValue#MIS_UNKNOWN}
 	 * @param aType the target type
@@ -39,7 +40,7 @@ public final class DataValueSupport {
 			default -> new DataValueOther(aValue);
 			};
 		} catch (IllegalArgumentException ex) {
-			return new DataValueString(str);
+			return aType == DataValueType.LONG ? getAsDataValue(str, DataValueType.DOUBLE) : new DataValueString(str);
 		}
 	}
 

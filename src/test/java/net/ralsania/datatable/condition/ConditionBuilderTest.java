@@ -35,6 +35,9 @@ class ConditionBuilderTest {
 		assertNull(new ConditionBuilder(c("A = 1")).removeConditions(List.of(c("A = 1"))).build());
 		// a column-to-column condition is kept only when both columns are
 		assertNull(new ConditionBuilder(c("A = B")).keepConditionsForColumns("A").build());
+		// a negated stack becomes one part of a new stack
+		assertEquals("(NOT (A EQ 1.0 AND B EQ 2.0) AND C EQ 3.0)",
+				new ConditionBuilder(c("A = 1 AND B = 2").negate()).andConditions(c("C = 3")).build().toString());
 	}
 
 	@Test
@@ -70,6 +73,11 @@ class ConditionBuilderTest {
 		assertEquals("((A EQ 1.0 OR B EQ 1.0) AND A EQ 2.0)",
 				new ConditionBuilder(c("A = 1 OR B = 1")).andMergeConditions(c("A = 2")).build().toString());
 		assertEquals("A EQ 2.0", new ConditionBuilder().andMergeConditions(c("A = 2")).build().toString());
+		assertEquals("(NOT (A EQ 1.0 AND B EQ 1.0) AND A EQ 2.0)",
+				new ConditionBuilder(c("A = 1 AND B = 1").negate()).andMergeConditions(c("A = 2")).build().toString());
+		// a negative entry made positive by a merge is merged as positive afterwards
+		assertEquals("(A IN ('x') AND B GT 1.0)", new ConditionBuilder(c("A != 'p' AND B > 1"))
+				.andMergeConditions(c("A = 'x'"), c("A != 'y'")).build().toString());
 	}
 
 	@Test
@@ -84,6 +92,7 @@ class ConditionBuilderTest {
 		assertEquals(c("A = 1"), new ConditionNegated(c("A = 1")).negate());
 		assertEquals("{RowIndex} IN (0, 1, 2, 3, 4, 5, 6, 7, 8, 9, ...)", new ConditionRowIn(false, new long[] {10, 9, 8, 7, 6, 5, 4, 3, 2, 1, 0}).toString());
 		assertEquals(new ConditionRowIn(true, new long[] {1}), new ConditionRowIn(false, new long[] {1}).negate());
+		assertEquals("{RowIndex} NOT IN (10, 14)", new ConditionRowIn(false, new long[] {10, 14}).negate().toString());
 		assertSame(ConditionFalse.FALSE, ConditionTrue.TRUE.negate());
 		assertSame(ConditionTrue.TRUE, ConditionFalse.FALSE.negate());
 		assertThrows(IllegalArgumentException.class, () -> ConditionIn.builder().column("A").values(new net.ralsania.datatable.values.IDataValue[] {null}));

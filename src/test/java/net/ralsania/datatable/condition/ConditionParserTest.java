@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import org.junit.jupiter.api.Test;
 
 import net.ralsania.datatable.TestTables;
+import net.ralsania.datatable.values.DataValueDouble;
 import net.ralsania.datatable.values.DataValueLong;
 import net.ralsania.datatable.values.DataValueMissing;
 import net.ralsania.datatable.values.DataValueString;
@@ -43,6 +44,8 @@ class ConditionParserTest {
 		ConditionIn in = (ConditionIn) withMeta.parse("AGE IN (30, 40, .)");
 		assertEquals(new DataValueLong(30), in.getValue(0));
 		assertEquals(new DataValueMissing(MissingValue.MIS), in.getValue(2));
+		// a number that is no whole long stays a number for a LONG column
+		assertEquals(new DataValueDouble(45.0), ((ConditionIn) withMeta.parse("AGE IN (45.0)")).getValue(0));
 		assertEquals(new DataValueString("x"), ((ConditionIn) withoutMeta.parse("ARM IN (\"x\")")).getValue(0));
 		assertNull(withoutMeta.parse("  "));
 	}
