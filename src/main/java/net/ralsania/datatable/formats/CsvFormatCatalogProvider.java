@@ -6,15 +6,13 @@ import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import net.ralsania.datatable.DataTableMeta;
-import net.ralsania.datatable.IDataTable;
-import net.ralsania.datatable.IDataTableRow;
 import net.ralsania.datatable.io.FileInfo;
 import net.ralsania.datatable.provider.CsvDataTableProvider;
 
@@ -61,15 +59,16 @@ public class CsvFormatCatalogProvider implements IFormatCatalogProvider, IFormat
 				return null;
 			}
 		}
-		IDataTable table = new CsvDataTableProvider().provide(aUri, aFileInfo);
-		DataTableMeta meta = table.getMetaData();
-		int[] idx = meta.getColumns(COLUMNS).mapToInt(c -> c.getIndex()).toArray();
+		// START and LABEL as they are written, not typed by their values
+		List<List<String>> lines = CsvDataTableProvider.parse(Files.readString(path));
+		List<String> header = lines.getFirst().stream().map(n -> n.strip().toUpperCase(Locale.ROOT)).toList();
+		int[] idx = Arrays.stream(COLUMNS).mapToInt(header::indexOf).toArray();
 		Map<String, ValueFormat> formats = new LinkedHashMap<>();
-		for (long r = 0; r < meta.getRowCount(); r++) {
-			IDataTableRow row = table.getRow(r);
-			String name = row.getDataValue(idx[0]).getValueAsString().strip();
+		for (List<String> line : lines.subList(1, lines.size())) {
+			String[] cells = Arrays.stream(idx).mapToObj(c -> c < line.size() ? line.get(c) : "").toArray(String[]::new);
+			String name = cells[0].strip();
 			formats.computeIfAbsent(name.toUpperCase(Locale.ROOT), n -> new ValueFormat(name, new HashMap<>()))
-					.addValueMapping(row.getDataValue(idx[1]).getValueAsString(), row.getDataValue(idx[2]).getValueAsString());
+					.addValueMapping(cells[1], cells[2]);
 		}
 		return new FormatCatalog(CsvDataTableProvider.stem(path), aUri, new ArrayList<IDataFormat>(formats.values()));
 	}

@@ -14,7 +14,8 @@ public record DataValueDouble(double value) implements IDataValueNumber {
 
 	@Override
 	public String getValueAsString() {
-		return Double.toString(value);
+		// a whole number without ".0", as ComplexValue writes it
+		return value == (long) value ? Long.toString((long) value) : Double.toString(value);
 	}
 
 	@Override

@@ -267,6 +267,14 @@ class LocalDataTableManagerTest {
 		assertEquals("AESEV", manager.getFormat(table, "aesev").getName());
 		assertNull(manager.getFormat(table, "AETERM"));
 		assertEquals("Moderate", manager.getRecords(table, 1, 1).getFormattedDataValue(0, 3).getFormattedValue());
+		// codes are taken as written; a whole DOUBLE finds its numeric format
+		Path trial = Files.createDirectories(dir.resolve("trial"));
+		Files.writeString(trial.resolve("formats.csv"), "FMTNAME,START,LABEL\n$RACE,01,White\n$RACE,10,Asian\nEXDOSE,0,Placebo\nEXDOSE,54,Low dose\n");
+		Files.writeString(trial.resolve("ex.csv"), "RACE,EXDOSE\n01,0\n10,54\nUNK,40.5\n");
+		ILibraryMemberRef ex = manager.getLibraryMembers(manager.getLibraryRef(trial.toUri(), null)).findFirst().orElseThrow();
+		IDataTablePage exPage = manager.getRecords(manager.getDataTableRef(ex, null), 0, 3);
+		assertEquals(List.of("White", "Placebo", "Asian", "Low dose", "UNK", "40.5"), java.util.stream.IntStream.range(0, 6)
+				.mapToObj(i -> exPage.getFormattedDataValue(i / 2, i % 2).getFormattedValue()).toList());
 
 		assertNull(manager.getFormatCatalog(manager.getLibraryRef(Files.createDirectories(dir.resolve("empty")).toUri(), null)));
 	}
