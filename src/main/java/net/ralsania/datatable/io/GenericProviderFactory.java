@@ -43,7 +43,8 @@ public class GenericProviderFactory<S extends IGenericSupplier<P>, P extends IGe
 	 */
 	public @Nullable P getProvider(URI aUri, @Nullable FileInfo aFileInfo) {
 		String path = aUri.getPath() == null ? aUri.toString() : aUri.getPath();
-		String name = CDT.getAfterLast(path.endsWith("/") ? path.substring(0, path.length() - 1) : path, '/');
+		// a path that ends with "/" names a folder: no name, so no extension
+		String name = CDT.getAfterLast(path, '/');
 		String ext = name.indexOf('.') < 0 ? "" : CDT.getAfterLast(name, '.');
 		for (P p : providers) {
 			for (FileInfo fi : p.getSupportedFileInfos()) {

@@ -47,7 +47,7 @@ public class MergeTableResolver {
      */
     public String determineMergeTableName() {
         String name = tableMeta.getName();
-        if (name != null && name.startsWith("AD") && name.length() >= 4) {
+        if (name != null && name.regionMatches(true, 0, "AD", 0, 2) && name.length() >= 4) {
             return "ADSL";
         }
         return "DM";

@@ -24,8 +24,8 @@ public final class MissingValue {
 	/** The ordinary missing value {@code .}. */
 	public static final MissingValue MIS = VALUES[1];
 
-	/** Stands for an unknown (null) value: {@code .U}. */
-	public static final MissingValue MIS_UNKNOWN = valueOf(".U");
+	/** Stands for an unknown (null) value: the ordinary {@code .}, as an empty cell reads. */
+	public static final MissingValue MIS_UNKNOWN = MIS;
 
 	/** Stands for an invalid value: {@code .E}. */
 	public static final MissingValue MIS_ERROR = valueOf(".E");

@@ -212,6 +212,8 @@ class LocalDataTableManagerTest {
 		manager.releaseLibraryRef(lib);
 		assertFalse(manager.getOpenLibraries().anyMatch(l -> l == lib));
 		assertThrows(IOException.class, () -> manager.getLibraryRef(dir.resolve("DM.csv").toUri(), null));
+		// a folder whose name holds a dot
+		assertTrue(manager.isSupportedAsLibrary(Files.createDirectories(dir.resolve("trial7.v2")).toUri(), null));
 	}
 
 	@Test
@@ -220,7 +222,8 @@ class LocalDataTableManagerTest {
 				{"members": [{"name": "dm", "findings": [
 				  {"ruleId": "CORE-1", "severity": "Error", "ruleType": "Record Data", "message": "AGE over 50",
 				   "location": {"variableNames": ["AGE"]}, "rowIndexes": [1, 2], "values": [["58"], ["71"]]},
-				  {"ruleId": "CORE-2", "scope": "VARIABLE", "location": {"variableNames": ["WEIGHT"]}}]}]}
+				  {"ruleId": "CORE-2", "scope": "VARIABLE", "location": {"variableNames": ["WEIGHT"]}},
+				  {"ruleId": "CORE-3", "location": {"variableNames": ["WEIGHT"]}, "rowIndexes": [2], "values": [[null]]}]}]}
 				""");
 		IDataTableLibraryRef lib = manager.getLibraryRef(dir.toUri(), null);
 		ILibraryMemberRef dmMember = manager.getLibraryMembers(lib).filter(m -> m.getName().equals("DM")).findFirst().orElseThrow();
@@ -230,13 +233,16 @@ class LocalDataTableManagerTest {
 		manager.attachReport(lib, dir.resolve("report.json").toUri(), null);
 		assertTrue(dmMember.containsFindings());
 		MemberFindingReport report = manager.getFindings(dmMember);
-		assertEquals(2, report.getFindingCount());
+		assertEquals(3, report.getFindingCount());
 		IDataTableRef table = manager.getDataTableRef(dmMember, null);
 		ICondition cond = new FindingConditionBuilder(table.getMetaData()).build(report);
 		assertEquals(List.of(1L, 2L), rows(manager.updateDataTable(table, cond, null)));
+		// a null value selects the empty cells
+		assertEquals(List.of(2L), rows(manager.updateDataTable(table,
+				new FindingConditionBuilder(table.getMetaData()).build(report.getMember().getFindings().getLast()), null)));
 
 		IDataTable reportTable = manager.getDataTable(manager.getReportAsTable(lib));
-		assertEquals(2, reportTable.getMetaData().getRowCount());
+		assertEquals(3, reportTable.getMetaData().getRowCount());
 		assertEquals("DM.csv", reportTable.getRow(0).getDataValue("fileName").getValueAsString());
 		assertEquals("1, 2", reportTable.getRow(0).getDataValue("row_index").getValueAsString());
 		assertEquals("VARIABLE", reportTable.getRow(1).getDataValue("scope").getValueAsString());

@@ -29,6 +29,7 @@ class MergeTableResolverTest {
 	void resolvesTheMergeTableBesideTheTable() throws IOException {
 		MergeTableResolver adae = new MergeTableResolver(meta("ADAE", "file:/study/adam/adae.csv", "studyid", "USUBJID", "AETERM"), null);
 		assertEquals("ADSL", adae.determineMergeTableName());
+		assertEquals("ADSL", new MergeTableResolver(meta("adae", "file:/study/adam/adae.csv"), null).determineMergeTableName());
 		assertEquals(List.of("studyid", "USUBJID"), adae.getDefaultByColumns());
 		assertEquals(URI.create("file:/study/adam/adsl.csv"), adae.resolveUri(adae.determineMergeTableName()));
 		assertNull(adae.resolveLibraryMember("ADSL"));
