@@ -52,17 +52,18 @@ public class CsvFormatCatalogProvider implements IFormatCatalogProvider, IFormat
 		if (!Files.isRegularFile(path)) {
 			return null;
 		}
+		List<String> header;
 		try (BufferedReader reader = Files.newBufferedReader(path)) {
-			String header = reader.readLine();
-			if (header == null || !CsvDataTableProvider.parse(header).getFirst().stream()
-					.map(n -> n.strip().toUpperCase(Locale.ROOT)).toList().containsAll(List.of(COLUMNS))) {
-				return null;
-			}
+			String line = reader.readLine();
+			header = line == null ? List.of() : CsvDataTableProvider.parse(line).getFirst().stream()
+					.map(n -> n.strip().toUpperCase(Locale.ROOT)).toList();
 		}
+		if (!header.containsAll(List.of(COLUMNS))) {
+			return null;
+		}
+		int[] idx = Arrays.stream(COLUMNS).mapToInt(header::indexOf).toArray();
 		// START and LABEL as they are written, not typed by their values
 		List<List<String>> lines = CsvDataTableProvider.parse(Files.readString(path));
-		List<String> header = lines.getFirst().stream().map(n -> n.strip().toUpperCase(Locale.ROOT)).toList();
-		int[] idx = Arrays.stream(COLUMNS).mapToInt(header::indexOf).toArray();
 		Map<String, ValueFormat> formats = new LinkedHashMap<>();
 		for (List<String> line : lines.subList(1, lines.size())) {
 			String[] cells = Arrays.stream(idx).mapToObj(c -> c < line.size() ? line.get(c) : "").toArray(String[]::new);
