@@ -248,7 +248,7 @@ public class ConditionBuilder
 			}
 			if (remaining.length == 1)
 			{
-				return remaining[0];
+				return cs.isNegated() ? remaining[0].negate() : remaining[0];
 			}
 			return cs.toBuilder() //
 					.conditions(remaining) //
@@ -324,7 +324,7 @@ public class ConditionBuilder
 			}
 			if (remaining.length == 1)
 			{
-				return remaining[0];
+				return cs.isNegated() ? remaining[0].negate() : remaining[0];
 			}
 			return cs.toBuilder() //
 					.conditions(remaining) //

@@ -35,6 +35,9 @@ class ConditionBuilderTest {
 		assertNull(new ConditionBuilder(c("A = 1")).removeConditions(List.of(c("A = 1"))).build());
 		// a column-to-column condition is kept only when both columns are
 		assertNull(new ConditionBuilder(c("A = B")).keepConditionsForColumns("A").build());
+		// the lone part left of a negated stack keeps the negation
+		assertEquals("A NE 1", new ConditionBuilder(c("A = 1 AND B = 2").negate()).removeConditionsForColumns("B").build().toString());
+		assertEquals("B NE 2", new ConditionBuilder(c("A = 1 AND B = 2").negate()).keepConditionsForColumns("B").build().toString());
 		// a negated stack becomes one part of a new stack
 		assertEquals("(NOT (A EQ 1 AND B EQ 2) AND C EQ 3)",
 				new ConditionBuilder(c("A = 1 AND B = 2").negate()).andConditions(c("C = 3")).build().toString());
