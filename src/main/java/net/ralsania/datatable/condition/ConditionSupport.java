@@ -426,7 +426,12 @@ public class ConditionSupport {
       } else if (cs.getConditionCount() == 1) {
         return getAsConditionIn(cs.getCondition(0));
       } else {
-        return getAsConditionIn(cs.getCondition(0));
+        ReducedSelection reduced = reduceSelection(cs);
+        return ConditionIn.builder()
+          .column(Objects.requireNonNull(getAsConditionIn(cs.getCondition(0))).getColumn())
+          .setValues(reduced.values())
+          .negated(reduced.negated())
+          .build();
       }
     } else {
       throw new IllegalArgumentException("Can not convert condition: " + aCondition);

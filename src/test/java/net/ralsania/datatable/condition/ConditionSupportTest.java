@@ -103,8 +103,10 @@ class ConditionSupportTest {
 		assertEquals(new ConditionSupport.ReducedSelection(List.of(new DataValueString("F")), false), support.reduceSelection(sel));
 		assertEquals(List.of(new DataValueString("F"), new DataValueString("M")).size(), support.getSelectionValues(sel).size());
 		assertEquals(parser.parse("AGE > 30"), ((ConditionStacked) support.removeSelectionConditions(cond, sel)).getCondition(0));
-		assertEquals(ConditionIn.builder().column("SEX").values(new DataValueString("F"), new DataValueString("M")).build(),
+		assertEquals(ConditionIn.builder().column("SEX").values(new DataValueString("F")).build(),
 				support.getSelectionCondition(cond, "SEX"));
+		assertEquals(ConditionIn.builder().column("SEX").values(new DataValueString("F"), new DataValueString("M")).build(),
+				support.getSelectionCondition(parser.parse("SEX = 'F' OR SEX = 'M'"), "SEX"));
 		assertNull(support.getSelectionCondition(cond, "WEIGHT"));
 
 		// NOT IN selections: united under AND, intersected under OR
