@@ -382,6 +382,9 @@ public class ConditionParser {
                         break;
                     }
                 }
+                if (getChar() != chr) {
+                    return getToken(ConditionTokenType.SPECIAL, start, index);
+                }
                 next();
                 return getToken(ConditionTokenType.STRING, start, index);
             }
