@@ -73,9 +73,7 @@ public enum DisplayFormatCategory {
             "DATEAMPM",
             "B8601DT",
             "IS8601DT",
-            "E8601DT",
-            "E8601TZ",
-            "IS8601TZ");
+            "E8601DT");
 
     /**
      * Names of SAS time formats.
@@ -87,7 +85,9 @@ public enum DisplayFormatCategory {
             "HOUR",
             "IS8601TM",
             "E8601TM",
-            "B8601TM");
+            "B8601TM",
+            "E8601TZ",
+            "IS8601TZ");
 
     /**
      * Classify the given display format string.

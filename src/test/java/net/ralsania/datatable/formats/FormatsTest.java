@@ -24,6 +24,7 @@ class FormatsTest {
 		assertEquals(DisplayFormatCategory.DATE_SAS, DisplayFormatCategory.classify(" date9. "));
 		assertEquals(DisplayFormatCategory.DATETIME_SAS, DisplayFormatCategory.classify("DATETIME16"));
 		assertEquals(DisplayFormatCategory.TIME_SAS, DisplayFormatCategory.classify("TIME8."));
+		assertEquals(DisplayFormatCategory.TIME_SAS, DisplayFormatCategory.classify("E8601TZ20."));
 		assertEquals(DisplayFormatCategory.DATE_UNIX, DisplayFormatCategory.classify("rdate"));
 		assertEquals(DisplayFormatCategory.DATETIME_UNIX, DisplayFormatCategory.classify("Rtimestamp[UTC]"));
 		assertEquals(DisplayFormatCategory.OTHER, DisplayFormatCategory.classify("$DATE10."));
