@@ -176,8 +176,7 @@ public interface IDataTablePage {
      */
     public default @Nullable Object getValueAbs(long aRowIndex, int aColumnIndex) throws NoSuchElementException {
         int ridx = rowIndexToModel(aRowIndex);
-        int cidx = columnIndexToModel(aColumnIndex);
-        return getValue(ridx, cidx);
+        return getValue(ridx, aColumnIndex);
     }
 
     /**
@@ -190,8 +189,7 @@ public interface IDataTablePage {
      */
     public default IDataValue getDataValueAbs(long aRowIndex, int aColumnIndex) throws NoSuchElementException {
         int ridx = rowIndexToModel(aRowIndex);
-        int cidx = columnIndexToModel(aColumnIndex);
-        return getDataValue(ridx, cidx);
+        return getDataValue(ridx, aColumnIndex);
     }
 
     /**
@@ -205,8 +203,7 @@ public interface IDataTablePage {
     public default DataValueFormatted getFormattedDataValueAbs(long aRowIndex, int aColumnIndex)
             throws NoSuchElementException {
         int ridx = rowIndexToModel(aRowIndex);
-        int cidx = columnIndexToModel(aColumnIndex);
-        return getFormattedDataValue(ridx, cidx);
+        return getFormattedDataValue(ridx, aColumnIndex);
     }
 
 }

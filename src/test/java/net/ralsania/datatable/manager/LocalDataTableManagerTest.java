@@ -117,8 +117,9 @@ class LocalDataTableManagerTest {
 		assertEquals(new DataValueString("S1-04"), page.getDataValue(1, 1));
 		assertEquals("77.25", page.getFormattedDataValue(1, 0).getFormattedValue());
 		assertEquals("S1-04", page.getRowAbs(2).getDataValue("USUBJID").getValueAsString());
-		// absolute forms take the table's row position and column index
-		assertEquals(82.0, page.getValueAbs(1, 4));
+		// absolute forms take the table's row position and the page's column index
+		assertEquals(82.0, page.getValueAbs(1, 0));
+		assertEquals("S1-04", page.getFormattedDataValueAbs(2, 1).getFormattedValue());
 		assertEquals(MissingValue.MIS, manager.getRecords(older, 0, 1).getValueAbs(0, 4));
 		assertEquals(".", manager.getRecords(older, 0, 1).getFormattedDataValue(0, 4).getFormattedValue());
 		assertEquals(2L, page.getColumn(1).getRowCount());
