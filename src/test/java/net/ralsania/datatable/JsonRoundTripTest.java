@@ -65,6 +65,10 @@ class JsonRoundTripTest {
 		DataTableOrder order = DataTableOrder.builder().addOrder("USUBJID", OrderDirection.ASCENDING)
 				.addOrder("AGE", OrderDirection.DESCENDING).byGroupCount(1).build();
 		assertEquals(order, roundTrip(order, DataTableOrder.class));
+		// JSON builds through the checks of build()
+		assertEquals(DataTableOrder.NO_ORDER, mapper.readValue("{}", DataTableOrder.class));
+		assertThrows(ValueInstantiationException.class, () -> mapper.readValue(
+				"{\"orders\":[{\"column\":\"A\"},{\"column\":\"A\"}]}", DataTableOrder.class));
 
 		InsertAnchor anchor = new InsertAnchor.SyntheticCol("__ralsania_added_col_1__");
 		assertEquals(anchor, roundTrip(anchor, InsertAnchor.class));

@@ -125,7 +125,7 @@ public class DataTableOrder {
         return sb.toString();
     }
 
-    @JsonPOJOBuilder(withPrefix = "", buildMethodName = "_build")
+    @JsonPOJOBuilder(withPrefix = "", buildMethodName = "build")
     public static class DataTableOrderBuilder {
         public DataTableOrder build() {
             if (orders == null) {
