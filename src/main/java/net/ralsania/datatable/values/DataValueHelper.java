@@ -58,7 +58,7 @@ public class DataValueHelper {
 			return new DataValueBoolean(bool);
 		}
 		try {
-			return new DataValueBoolean(Boolean.parseBoolean(aValue.toString()));
+			return new DataValueBoolean(DataValueSupport.parseBoolean(aValue.toString()));
 		} catch (Exception e) {
 			return valueInvalidMissing;
 		}

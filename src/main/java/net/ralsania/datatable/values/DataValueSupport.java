@@ -44,7 +44,7 @@ public final class DataValueSupport {
 		}
 	}
 
-	private static boolean parseBoolean(String aText) {
+	static boolean parseBoolean(String aText) {
 		return switch (aText.strip().toLowerCase(Locale.ROOT)) {
 		case "true" -> true;
 		case "false" -> false;

@@ -35,6 +35,7 @@ class ValuesTest {
 		assertEquals(new DataValueLong(3), helper.getAs(3.7, DataValueType.LONG));
 		assertEquals(new DataValueMissing(MissingValue.MIS_ERROR), helper.getAs("x", DataValueType.DOUBLE));
 		assertEquals(new DataValueMissing(MissingValue.MIS_ERROR), helper.getAs("x", DataValueType.COMPLEX));
+		assertEquals(new DataValueMissing(MissingValue.MIS_ERROR), helper.getAs("x", DataValueType.BOOLEAN));
 		assertEquals(new DataValueMissing(MissingValue.MIS_UNKNOWN), helper.getAs(null, DataValueType.LONG));
 		assertEquals(new DataValueString("7"), helper.getAs(7, DataValueType.STRING));
 		assertTrue(helper.getAs("x", DataValueType.LONG).isMissingOrInvalid());
