@@ -281,11 +281,11 @@ public class ConditionSupport {
    * @param values  Values in positive selection, or values excluded if {@code negated} is true.
    * @param negated True when the condition is negated (NOT in the listed values).
    */
-  public record ReducedSelection(java.util.List<IDataValue> values, boolean negated) {
+  public record ReducedSelection(List<IDataValue> values, boolean negated) {
     /**
      * Empty reduced selection (no valid values).
      */
-    public static final ReducedSelection EMPTY = new ReducedSelection(java.util.List.of(), false);
+    public static final ReducedSelection EMPTY = new ReducedSelection(List.of(), false);
   }
 
   /**
@@ -298,8 +298,8 @@ public class ConditionSupport {
     if (aSelection == null || aSelection.getConditions() == null || aSelection.getConditions().length == 0) {
       return ReducedSelection.EMPTY;
     }
-    java.util.List<Set<IDataValue>> inSets = new ArrayList<>();
-    java.util.List<Set<IDataValue>> notInSets = new ArrayList<>();
+    List<Set<IDataValue>> inSets = new ArrayList<>();
+    List<Set<IDataValue>> notInSets = new ArrayList<>();
     for (ICondition c : aSelection.getConditions()) {
       if (c instanceof ConditionIn cin) {
         Set<IDataValue> vals = new LinkedHashSet<>(cin.getValuesAsStream().toList());

@@ -145,7 +145,7 @@ public class MergeTableResolver {
                 .findAny()
                 .map(m -> {
                     try {
-                        return new java.net.URI(m.getUri());
+                        return new URI(m.getUri());
                     } catch (Exception e) {
                         return null;
                     }
@@ -174,7 +174,7 @@ public class MergeTableResolver {
         } else {
             newName = aMergeTableName.toLowerCase(Locale.ROOT) + fileName.substring(dotIdx);
         }
-        return java.net.URI.create(path.substring(0, idx + 1) + newName);
+        return URI.create(path.substring(0, idx + 1) + newName);
     }
 
 }
