@@ -13,8 +13,6 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Stream;
 
-import lombok.Generated;
-
 import org.jspecify.annotations.Nullable;
 
 /**
@@ -360,17 +358,14 @@ public class MemberFindingReport {
     
     // ACCESSORS
     
-    @Generated
     public @Nullable ValidationReportMember getMember() {
         return this.member;
     }
     
-    @Generated
     public int getRowFindingCount() {
         return this.rowFindingCount;
     }
     
-    @Generated
     public int getVarFindingCount() {
         return this.varFindingCount;
     }
@@ -405,7 +400,7 @@ public class MemberFindingReport {
             for (int i = 0; i < this.size; i++) {
                 indices[i] = i;
             }
-            Arrays.sort(indices, (left, right) -> Integer.compare(this.firstArr[left.intValue()], this.firstArr[right.intValue()]));
+            Arrays.sort(indices, (left, right) -> Integer.compare(this.firstArr[left], this.firstArr[right]));
             int[] newFirst = new int[this.size];
             int[] newSecond = new int[this.size];
             for (int i = 0; i < this.size; i++) {
