@@ -66,7 +66,7 @@ public class ValueFormat implements IDataFormat {
     }
 
     public void addValueMapping(String aValue, String aFormatted) {
-        valueMap.put(CDT.tri(aValue), CDT.tri(aFormatted));
+        valueMap.put(CDT.trimRight(aValue), CDT.trimRight(aFormatted));
         realMapping = null; // recompute
     }
 

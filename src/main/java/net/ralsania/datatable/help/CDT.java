@@ -64,9 +64,4 @@ public final class CDT {
 	public static String trimRight(String aString) {
 		return aString.stripTrailing();
 	}
-
-	/** @return the string as a value map stores it: without trailing white space, see {@link #trimRight(String)} */
-	public static String tri(String aString) {
-		return trimRight(aString);
-	}
 }
