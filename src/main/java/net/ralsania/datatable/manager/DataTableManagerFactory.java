@@ -43,11 +43,11 @@ public class DataTableManagerFactory {
      * property
      */
     public static IDataTableManager newInstance() {
-        String clzz = System.getProperty("net.ralsania.datatable.manager.IDataTableManager");
-        if (clzz == null) {
-            clzz = "net.ralsania.datatable.manager.local.LocalDataTableManager";
+        String className = System.getProperty("net.ralsania.datatable.manager.IDataTableManager");
+        if (className == null) {
+            className = "net.ralsania.datatable.manager.local.LocalDataTableManager";
         }
-        return newInstance(clzz);
+        return newInstance(className);
     }
 
     /**
