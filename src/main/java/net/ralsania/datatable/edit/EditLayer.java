@@ -51,7 +51,7 @@ public class EditLayer {
 
 	/// Rows that were added in the editor, keyed by a synthetic {@code long} id.
 	private final List<AddedRow> addedRows= new ArrayList<>();
-	private final AtomicLong nextSyntheticId= new AtomicLong(Long.MAX_VALUE);
+	private final AtomicLong nextSyntheticId= new AtomicLong(SYNTHETIC_ID_BASE);
 
 	/**
 	 * Starting value for synthetic added-row ids; {@link AddedRow} ids are handed out counting down from here.
