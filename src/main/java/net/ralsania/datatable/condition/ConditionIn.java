@@ -55,8 +55,7 @@ public class ConditionIn implements ICondition
 		res.add(column);
 		for (IDataValue dv : values)
 		{
-			if (dv instanceof DataValueVariable) {
-				final DataValueVariable dvv = (DataValueVariable) dv;
+			if (dv instanceof DataValueVariable dvv) {
 				res.add(dvv.getValue());
 			}
 		}

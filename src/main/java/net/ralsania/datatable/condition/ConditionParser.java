@@ -167,9 +167,8 @@ public class ConditionParser {
                     .value(DataValueSupport.getAsDataValue(t3.getStringValue(), DataValueType.STRING)).build();
         }
         else if (t3.getType() == ConditionTokenType.NUMBER) {
-            String str = t3.getText();
             return ConditionSimple.builder().column(aName).operator(aOperator)
-                    .value(DataValueSupport.getAsDataValue(str, DataValueType.DOUBLE)).build();
+                    .value(DataValueSupport.getAsDataValue(t3.getText(), DataValueType.DOUBLE)).build();
         }
         else if (t3.getText().startsWith(".")) {
             try {

@@ -200,7 +200,7 @@ public class DataTableOrder {
             DataTableColumnOrder[] res = Arrays.copyOf(orders, orders.length + 1);
             res[res.length - 1] = aOrder;
             setOrders(res);
-            if (aAddToByGroup && ((byGroupCount == res.length - 1))) {
+            if (aAddToByGroup && byGroupCount == res.length - 1) {
                 byGroupCount++;
             }
             return this;
